@@ -137,6 +137,10 @@ public class SettingsActivity extends Activity {
 				if (Build.VERSION.SDK_INT < 33 && prefs.getInt("lang", -1) != -1) {
 					e.putInt("lang", 0);
 				}
+				// From API 33 the language lives in the per-app locale, which goes back to the system.
+				if (Build.VERSION.SDK_INT >= 33) {
+					ApiCompat.setAppLanguage(SettingsActivity.this, 0);
+				}
 				// Forces MainActivity to restart so every reset value is reloaded.
 				e.putBoolean("langChange", true);
 				MainActivity.commitEditor(e);
