@@ -108,7 +108,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void languageBeforeApi33RestartsScreensInTheChosenLanguage() {
+	public void languageBeforeApi33RestartsScreensInTheChosenLanguageUntilDefaults() {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
 		SettingsActivity a = open();
 		select(a, R.id.spnLang, 2);
@@ -120,7 +120,9 @@ public class SettingsActivityTest {
 		assertEquals(2, selected(spanish, R.id.spnLang));
 		assertEquals("Acerca de", Robolectric.setupActivity(AboutActivity.class).getTitle().toString());
 
-		select(spanish, R.id.spnLang, 0);
+		// Restore defaults sets a chosen language back to the system's
+		spanish.findViewById(R.id.btnDefaults).performClick();
+		assertEquals(0, prefs().getInt("lang", -1));
 		SettingsActivity system = restarted(spanish);
 		assertEquals("Settings", system.getTitle().toString());
 		assertEquals("Language", text(system, R.id.txtLang));
@@ -139,16 +141,6 @@ public class SettingsActivityTest {
 		assertTrue(prefs().getBoolean("langChange", false));
 		assertEquals("", appLocales());
 		restarted(a);
-	}
-
-	@Test
-	public void restoreDefaultsBeforeApi33ResetsAChosenLanguage() {
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
-		prefs().edit().putInt("lang", 2).commit();
-		SettingsActivity a = open();
-		a.findViewById(R.id.btnDefaults).performClick();
-		assertEquals(0, prefs().getInt("lang", -1));
-		assertEquals("Settings", restarted(a).getTitle().toString());
 	}
 
 	@Test
