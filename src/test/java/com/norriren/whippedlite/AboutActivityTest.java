@@ -51,7 +51,7 @@ public class AboutActivityTest {
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 		prefs().edit().putInt("volume", 2).commit();
 		c.windowFocusChanged(false).windowFocusChanged(true);
-		assertEquals(AboutActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AboutActivity.class.getName(), nextStarted(c.get()));
 		assertTrue(c.get().isFinishing());
 	}
 }

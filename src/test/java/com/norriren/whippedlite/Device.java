@@ -2,6 +2,7 @@ package com.norriren.whippedlite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,11 @@ final class Device {
 				new ShadowMediaPlayer.MediaInfo(300, 0));
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return Robolectric.buildActivity(MainActivity.class, launch).setup();
+	}
+
+	/** The class name of the next activity that the given one started. */
+	static String nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	static MediaPlayer player(MainActivity activity) {

@@ -110,9 +110,9 @@ public class MainActivityTest {
 		a.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(R.id.action_buy));
 		shadowOf(a).clickMenuItem(R.id.miAbout);
-		assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AboutActivity.class.getName(), nextStarted(a));
 		shadowOf(a).clickMenuItem(R.id.miSettings);
-		assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingsActivity.class.getName(), nextStarted(a));
 		shadowOf(a).clickMenuItem(R.id.action_buy);
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());

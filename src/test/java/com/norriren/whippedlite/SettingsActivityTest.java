@@ -161,7 +161,7 @@ public class SettingsActivityTest {
 		prefs().edit().putBoolean("langChange", true).commit();
 		c.pause().resume();
 		assertFalse(prefs().getBoolean("langChange", true));
-		assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), nextStarted(main));
 		assertTrue(main.isFinishing());
 	}
 }
