@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity {
 	private Sensor accelerometer;
 	private Dialog dialog = null;
 	private boolean hasAccelerometer;
-	private boolean canShake = true;
+	private volatile boolean canShake = true;
 	private boolean playbackFinished = true;
 	private String sensitivity;
 	private SharedPreferences prefs2;
@@ -230,6 +230,10 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 		if (dialog != null) {
 			dialog.dismiss();
+		}
+		// A player still playing releases itself when it completes.
+		if (!playbackFinished && !mediaPlayer.isPlaying()) {
+			mediaPlayer.release();
 		}
 	}
 

@@ -17,9 +17,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +30,14 @@ public class MainActivityTest {
 	@Test
 	public void startsFromLauncherWithLightTheme() {
 		addAccelerometer();
-		MainActivity a = launchMain().get();
+		ActivityController<MainActivity> main = launchMain();
+		MainActivity a = main.get();
 		assertEquals(R.style.AppThemeLight, (int) shadowOf(a).callGetThemeResId());
 		assertEquals(a.getString(R.string.instructions), ((TextView) a.findViewById(R.id.txtInstr)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnUse).getVisibility());
+		// Leaving without a tap releases the prepared player
+		main.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(a)).getState());
 	}
 
 	@Test
@@ -43,7 +49,8 @@ public class MainActivityTest {
 	@Test
 	public void tapPlaysWhipAtSavedVolumeOverlapsAndWarnsWhenMuted() {
 		prefs().edit().putInt("volume", 3).commit();
-		MainActivity a = launchMain().get();
+		ActivityController<MainActivity> main = launchMain();
+		MainActivity a = main.get();
 		AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		MediaPlayer first = player(a);
@@ -59,6 +66,8 @@ public class MainActivityTest {
 		assertTrue(first.isPlaying() && second.isPlaying());
 		assertEquals(0.6f, shadowOf(second).getRightVolume(), 0.001f);
 		assertEquals(a.getString(R.string.muted), ShadowToast.getTextOfLatestToast());
+		main.destroy();
+		assertTrue(second.isPlaying());
 	}
 
 	@Test
