@@ -36,13 +36,13 @@ public class MainActivity extends BaseActivity {
 	private volatile boolean canShake = true;
 	private boolean playbackFinished = true;
 	private String sensitivity;
-	private SharedPreferences prefs2;
+	private SharedPreferences prefs;
 	
 	// Applies the saved volume to the current player
 	private void adjustVolume() {
 		if (!playbackFinished) {
 			try {
-				final int volume = prefs2.getInt("volume", 5);
+				final int volume = prefs.getInt("volume", 5);
 				try {
 					mediaPlayer.setVolume((float)volume / 5, (float)volume / 5);
 				} catch (IllegalStateException e) {
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		prefs2 = getSharedPreferences("settings", 0);
-		ActivityHelper.applyLanguage(this, prefs2, R.string.app_name);
+		prefs = getSharedPreferences("settings", 0);
+		ActivityHelper.applyLanguage(this, prefs, R.string.app_name);
 		if (!(Build.VERSION.SDK_INT >= 8 && ApiCompat.isNightMode(getResources().getConfiguration()))) {
 			setTheme(R.style.AppThemeLight);
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		ActivityHelper.applyOrientation(this, prefs2);
+		ActivityHelper.applyOrientation(this, prefs);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The about layout is reused as the body of the first-run dialog.
@@ -163,14 +163,14 @@ public class MainActivity extends BaseActivity {
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Once accepted, "eula" stays true and the dialog is never shown again.
-				commitEditor(prefs2.edit().putBoolean("eula", true));
+				commitEditor(prefs.edit().putBoolean("eula", true));
 			}
         });
-        if (!prefs2.getBoolean("eula", false)) {
+        if (!prefs.getBoolean("eula", false)) {
         	// Kept so onDestroy can dismiss it and not leak its window.
         	dialog = builder.show();
         }
-		sensitivity = prefs2.getString("sensitivity", "3");
+		sensitivity = prefs.getString("sensitivity", "3");
 		// Before API 8 features cannot be queried, so an accelerometer is assumed.
 		hasAccelerometer = (Build.VERSION.SDK_INT < 8 || ApiCompat.hasSystemFeature(getPackageManager(), "android.hardware.sensor.accelerometer"));
 		if (!hasAccelerometer) {
@@ -275,13 +275,13 @@ public class MainActivity extends BaseActivity {
 	    super.onResume();
 	    // Before API 33, Settings sets this flag after a language change. The flag is cleared
 	    // first, then the activity restarts so onCreate applies the new locale.
-	    if (prefs2.getBoolean("langChange", false)) {
-			SharedPreferences.Editor e2 = prefs2.edit().putBoolean("langChange", false);
+	    if (prefs.getBoolean("langChange", false)) {
+			SharedPreferences.Editor e = prefs.edit().putBoolean("langChange", false);
 			if (Build.VERSION.SDK_INT >= 9) {
-	        	ApiCompat.applyEdits(e2);
+	        	ApiCompat.applyEdits(e);
 			}
 			else {
-				e2.commit();
+				e.commit();
 			}
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
@@ -297,10 +297,10 @@ public class MainActivity extends BaseActivity {
 	    // Refresh volume
 	    try {
 	    	// setVolume on a released player throws IllegalStateException, which is ignored here.
-	    	mediaPlayer.setVolume((float)prefs2.getInt("volume", 5) / 5, (float)prefs2.getInt("volume", 5) / 5);
+	    	mediaPlayer.setVolume((float)prefs.getInt("volume", 5) / 5, (float)prefs.getInt("volume", 5) / 5);
 		} catch (IllegalStateException e) {
 			// Media player has been released
 		}
-	    ActivityHelper.applyOrientation(this, prefs2);
+	    ActivityHelper.applyOrientation(this, prefs);
 	}
 }
