@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
 			shakeDetector = new ShakeDetector();
 			// Sensitivity is stored as a string. A non-numeric value throws NumberFormatException
 			// here.
-			shakeDetector.setSensitivity(Integer.valueOf(Integer.parseInt(sensitivity)));
+			shakeDetector.setSensitivity(Integer.parseInt(sensitivity));
 			shakeDetector.setListener(new ShakeDetector.ShakeListener() {
 				public void onShake() {
 					// This 500 ms gate adds to the detector's own 300 ms gap between shakes.
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
 	    	sensitivity = getSharedPreferences("settings", 0).getString("sensitivity", "3");
 	    	// Sensitivity is reloaded because Settings may have changed it while this activity was
 	    	// paused.
-	    	shakeDetector.setSensitivity(Integer.valueOf(Integer.parseInt(sensitivity)));
+	    	shakeDetector.setSensitivity(Integer.parseInt(sensitivity));
 	    	sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
 	    }
 	    // Refresh volume

@@ -27,8 +27,8 @@ class ShakeDetector implements SensorEventListener {
 	 * Higher levels lower the threshold and react to weaker shakes. Any value outside 2 to 5,
 	 * including 1, gives 2.8.
 	 */
-	void setSensitivity(final Integer sensitivity) {
-		switch (sensitivity.intValue()) {
+	void setSensitivity(final int sensitivity) {
+		switch (sensitivity) {
 			case 2:
 				sensitivityThreshold = 2.5f;
 				break;
