@@ -91,7 +91,7 @@ class ApiCompat {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	static void showMenuItemAlways(final MenuItem miBuy) {
+	static void showMenuItemIfRoom(final MenuItem miBuy) {
 		// The item goes in the action bar only when there is room. Otherwise it stays in the
 		// overflow menu.
 		miBuy.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);

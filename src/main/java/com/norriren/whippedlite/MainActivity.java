@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
 		getMenuInflater().inflate(R.menu.main, menu);
 		if (Build.VERSION.SDK_INT >= 11) {
 			// Before API 11 there is no action bar to place the item in.
-			ApiCompat.showMenuItemAlways(menu.findItem(R.id.action_buy));
+			ApiCompat.showMenuItemIfRoom(menu.findItem(R.id.action_buy));
 		}
 		return true;
 	}
