@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 public class SettingsActivity extends Activity {
 
-	private int volumeLevel, sensitivityIndex;
+	private int volumeLevel, sensitivityLevel;
 	
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class SettingsActivity extends Activity {
 		final Spinner sensitivitySpinner = findViewById(R.id.spnSensitivity);
 		final Spinner volumeSpinner = findViewById(R.id.spnVolume);
 		final Spinner orientSpinner = findViewById(R.id.spnOrient);
-		final Spinner lang = findViewById(R.id.spnLang);
+		final Spinner langSpinner = findViewById(R.id.spnLang);
 		final TextView txtSensitivity = findViewById(R.id.txtSensitivity);
 		final TextView txtOrient = findViewById(R.id.txtOrient);
 		final Button btnDefaults = findViewById(R.id.btnDefaults);
@@ -53,7 +53,7 @@ public class SettingsActivity extends Activity {
 			sensitivitySpinner.setVisibility(View.GONE);
 		}
 		// Spinner entries must be numeric strings, or parseInt throws.
-		sensitivityIndex = Integer.parseInt(sensitivitySpinner.getSelectedItem().toString());
+		sensitivityLevel = Integer.parseInt(sensitivitySpinner.getSelectedItem().toString());
 		// Volume is stored as 1 to 5, while spinner positions run 0 to 4, e.g. 5 selects position
 		// 4.
 		volumeSpinner.setSelection(prefs.getInt("volume", 5) - 1);
@@ -83,24 +83,24 @@ public class SettingsActivity extends Activity {
 			String appLangPreference = ApiCompat.getAppLocaleTags(this).toLowerCase();
 			if (appLangPreference.contains("es")) {
 				initialLang = 2;
-				lang.setSelection(initialLang);
+				langSpinner.setSelection(initialLang);
 			}
 			else if (appLangPreference.contains("en")) {
 				initialLang = 1;
-				lang.setSelection(initialLang);
+				langSpinner.setSelection(initialLang);
 			}
 			else {
 				initialLang = 0;
-				lang.setSelection(initialLang);
+				langSpinner.setSelection(initialLang);
 			}
 		}
 		else {
 			final int langPref = prefs.getInt("lang", -1);
 			// -1 means follow the system and is shown as position 0.
 			initialLang = langPref == -1 ? 0 : langPref;
-			lang.setSelection(initialLang);
+			langSpinner.setSelection(initialLang);
 		}
-		lang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		langSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The listener also fires for the initial selection. Comparing with initialLang
 				// stops that call from restarting the screen in a loop.
@@ -151,9 +151,9 @@ public class SettingsActivity extends Activity {
 		sensitivitySpinner.setSelection(((ArrayAdapter<String>)sensitivitySpinner.getAdapter()).getPosition(sensitivity));
 		sensitivitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				sensitivityIndex = Integer.parseInt(sensitivitySpinner.getSelectedItem().toString());
+				sensitivityLevel = Integer.parseInt(sensitivitySpinner.getSelectedItem().toString());
 				// This write uses commit() directly, so it is synchronous on every API level.
-				e.putString("sensitivity", Integer.toString(sensitivityIndex)).commit();
+				e.putString("sensitivity", Integer.toString(sensitivityLevel)).commit();
 			}
 			public void onNothingSelected(AdapterView<?> parent) {}     
 		});
