@@ -39,13 +39,13 @@ class ApiCompat {
 	static void allowTouchscreenFocus(final Activity a) {
 		try {
 			// Let the action bar take focus even when a touchscreen is present
-			int aContainerId = a.getResources().getIdentifier("action_bar_container", "id", "android");
-			int aId = a.getResources().getIdentifier("action_bar", "id", "android");
-			if (aContainerId != 0) {
-				((ViewGroup)a.findViewById(aContainerId)).setTouchscreenBlocksFocus(false);
+			int actionBarContainerId = a.getResources().getIdentifier("action_bar_container", "id", "android");
+			int actionBarId = a.getResources().getIdentifier("action_bar", "id", "android");
+			if (actionBarContainerId != 0) {
+				((ViewGroup)a.findViewById(actionBarContainerId)).setTouchscreenBlocksFocus(false);
 			}
-			if (aId != 0) {
-				((ViewGroup)a.findViewById(aId)).setTouchscreenBlocksFocus(false);
+			if (actionBarId != 0) {
+				((ViewGroup)a.findViewById(actionBarId)).setTouchscreenBlocksFocus(false);
 			}
 		}
 		catch (Exception e) {
