@@ -13,7 +13,7 @@ public class AboutActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		// Applied before setContentView so the layout and title are built with the chosen locale.
 		ActivityHelper.applyLanguage(this, prefs, R.string.about);
 		// setTheme only takes effect before super.onCreate. The light theme is used unless API 8+

@@ -15,7 +15,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = this.getSharedPreferences("settings", 0);
+		prefs = this.getSharedPreferences("settings", MODE_PRIVATE);
 		if (Build.VERSION.SDK_INT < 33) {
 			lang = prefs.getInt("lang", -1);
 		}

@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		prefs = getSharedPreferences("settings", 0);
+		prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		ActivityHelper.applyLanguage(this, prefs, R.string.app_name);
 		if (!(Build.VERSION.SDK_INT >= 8 && ApiCompat.isNightMode(getResources().getConfiguration()))) {
 			setTheme(R.style.AppThemeLight);
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
 		}
 	    if (hasAccelerometer) {
 	    	// Refresh sensor sensitivity
-	    	sensitivity = getSharedPreferences("settings", 0).getString("sensitivity", "3");
+	    	sensitivity = getSharedPreferences("settings", MODE_PRIVATE).getString("sensitivity", "3");
 	    	// Sensitivity is reloaded because Settings may have changed it while this activity was
 	    	// paused.
 	    	shakeDetector.setSensitivity(Integer.parseInt(sensitivity));

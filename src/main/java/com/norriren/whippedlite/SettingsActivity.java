@@ -18,7 +18,7 @@ public class SettingsActivity extends Activity {
 	
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		final SharedPreferences prefs = getSharedPreferences("settings", 0);
+		final SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		ActivityHelper.applyLanguage(this, prefs, R.string.settings);
 		if (!(Build.VERSION.SDK_INT >= 8 && ApiCompat.isNightMode(getResources().getConfiguration()))) {
 			setTheme(R.style.AppThemeLight);
