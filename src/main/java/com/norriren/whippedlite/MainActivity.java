@@ -155,8 +155,7 @@ public class MainActivity extends BaseActivity {
         	final int r = 255 - Color.red(txtUrlColor);
         	final int g = 255 - Color.green(txtUrlColor);
         	final int b = 255 - Color.blue(txtUrlColor);
-        	int newColor = Color.rgb(r, g, b);
-            view.setBackgroundColor(newColor);
+            view.setBackgroundColor(Color.rgb(r, g, b));
         }
         builder.setView(view);
         builder.setTitle(getString(R.string.about));
