@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
 		}
 	    if (hasAccelerometer) {
 	    	// Refresh sensor sensitivity
-	    	sensitivity = getSharedPreferences("settings", MODE_PRIVATE).getString("sensitivity", "3");
+	    	sensitivity = prefs.getString("sensitivity", "3");
 	    	// Sensitivity is reloaded because Settings may have changed it while this activity was
 	    	// paused.
 	    	shakeDetector.setSensitivity(Integer.parseInt(sensitivity));
