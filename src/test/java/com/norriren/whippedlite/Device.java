@@ -29,7 +29,7 @@ final class Device {
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences("settings", 0);
+		return app().getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	static SensorManager sensorManager() {
